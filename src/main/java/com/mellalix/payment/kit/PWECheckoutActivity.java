@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,6 +57,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pwecoupons);
+        disableScreenRecording();
 
         generalHelper = new PWEGeneralHelper(this);
 
@@ -368,9 +370,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
                     String error_title = optString(jsonObject, "description", "Transaction failed");
                     String error_desc = optString(jsonObject, "message", PWEStaticDataModel.ERROR_DESC_STR);
 
-                    // Handler() with no Looper binds to the calling thread's looper; this method
-                    // is called from a JavaScript bridge thread.
-                    Handler handler = new Handler();
+                    // This method is called from a JavaScript bridge thread, which has no Looper.
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
