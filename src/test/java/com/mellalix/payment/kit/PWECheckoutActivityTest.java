@@ -19,6 +19,10 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import datamodels.PWEStaticDataModel;
 
@@ -70,6 +77,26 @@ public class PWECheckoutActivityTest {
         bridge.start();
         bridge.join();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as a device would while a reply comes. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Back, then the confirmation's cancel link, as a user cancels. */
+    static void cancel(PWECheckoutActivity activity) {
+        activity.onBackPressed();
+        click(R.id.btn_alert_cancel);
+    }
+
+    static PWECheckoutActivity startDev(MockWebServer server) {
+        System.setProperty("pwe.dev_base_url", server.url("/").toString().replaceAll("/$", ""));
+        return start("abc", "dev");
     }
 
     static boolean openLink(PWECheckoutActivity activity, String url) {
@@ -207,5 +234,49 @@ public class PWECheckoutActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         assertTrue(openLink(activity, "upi://pay?pa=shop@bank&package_name=com.not.installed"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void userCancelReachesServerAndMerchant() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"status\":1,\"final_response\":{\"status\":\"userCancelled\"}}"));
+            PWECheckoutActivity activity = startDev(server);
+            activity.onBackPressed();
+            assertEquals("Cancel Transaction", dialogText(R.id.text_error_title));
+            click(R.id.btn_alert_ok);
+            assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertFalse(activity.isFinishing());
+
+            cancel(activity);
+            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("/webservice/retryCancelled", request.getPath());
+            assertEquals("access_key=abc&status=1&cancellation_reason=", request.getBody().readUtf8());
+            await(activity::isFinishing);
+            assertResult(activity, Activity.RESULT_CANCELED, "user_cancelled", "{\"status\":\"userCancelled\"}");
+        }
+    }
+
+    @Test
+    public void cancelRefusedUnreadableOrUnreachable() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setResponseCode(400));
+            server.enqueue(new MockResponse().setBody("<html>"));
+            PWECheckoutActivity activity = startDev(server);
+            cancel(activity);
+            await(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+
+            cancel(activity);
+            await(activity::isFinishing);
+            assertResult(activity, Activity.RESULT_CANCELED, "user_cancelled", "");
+
+            server.shutdown();
+            activity = startDev(server);
+            cancel(activity);
+            await(() -> "Failed".equals(dialogText(R.id.text_error_title)));
+            assertEquals("Please check your internet connection.", dialogText(R.id.text_error_desc));
+            assertFalse(activity.isFinishing());
+        }
     }
 }
