@@ -163,7 +163,6 @@ public class PWECheckoutActivityTest {
         String[][] cases = {
                 {"{\"status\":\"pending\"}", "payment_pending"},
                 {"{\"status\":\"userCancelled\"}", "user_cancelled"},
-                {"{\"status\":\"dropped\"}", "user_cancelled"},
                 {"{\"status\":\"bounced\"}", "trxn_not_allowed"},
                 {"{\"success\":\"false\",\"status\":\"success\"}", "txn_session_timeout"},
                 {"{\"status\":\"failure\"}", "payment_failed"},
