@@ -51,6 +51,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
     String access_key = "", pay_mode = "production", base_url = PWEStaticDataModel.REST_BASE_URL;
     boolean isBackRedirection = false;
     private PWEGeneralHelper generalHelper;
+    private AlertDialog errorAlertDialog;
     private String client_error = "", client_error_description = "", upiPackageName = "", error_json_response="";
 
     @Override
@@ -131,8 +132,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
     }
 
     /**
-     * Errors here raise a dialog, but onCreate still goes on to validatePaymentParameters, which
-     * can raise a second dialog for the same fault.
+     * Errors here raise a dialog, but onCreate still goes on to validatePaymentParameters, whose
+     * dialog for the same fault then takes the place of this one.
      */
     private void getParameters() {
         Bundle extras = getIntent().getExtras();
@@ -327,8 +328,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
 
         /**
          * Called by page JavaScript on a background thread; handling is posted to the UI thread
-         * because it calls setResult and finish. Input that is not valid JSON is logged and
-         * ignored, and the activity stays open.
+         * because it calls setResult and finish. Input that is not valid JSON, or a call made while
+         * the view shows a page off the gateway's host, is ignored and the activity stays open.
          */
         @JavascriptInterface
         public void onResponse(String value) {
@@ -341,7 +342,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        handleTransactionStatus(jsonObject,value);
+                        if (isGatewayPage())
+                            handleTransactionStatus(jsonObject,value);
 
                     }
                 });
@@ -353,8 +355,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
         }
 
         /**
-         * Only a payload whose "success" equals "false" ends the checkout, after a 3000 ms delay;
-         * any other payload is stored and otherwise ignored.
+         * Only a payload whose "success" equals "false" ends the checkout, after a 3000 ms delay and
+         * if the view then shows a gateway page; any other payload is stored and otherwise ignored.
          */
         @JavascriptInterface
         public void onErrorResponse(String value) {
@@ -375,7 +377,8 @@ public class PWECheckoutActivity extends AppCompatActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendFailedResponseMerchant(error_title, error_desc, "trxn_not_allowed");
+                            if (isGatewayPage())
+                                sendFailedResponseMerchant(error_title, error_desc, "trxn_not_allowed");
 
                         }
                     }, 3000);
@@ -459,6 +462,13 @@ public class PWECheckoutActivity extends AppCompatActivity {
             Log.e("Exception", e.getMessage());
             return false;
         }
+    }
+
+    // The bridge is registered on the view, so pages on other hosts that it navigates to can call
+    // it too; only the host of base_url may report a result. Call on the UI thread.
+    private boolean isGatewayPage() {
+        String host = Uri.parse(String.valueOf(webview_pwe_payment.getUrl())).getHost();
+        return Uri.parse(base_url).getHost().equalsIgnoreCase(host);
     }
 
     private void openInExternalBrowser(String url) {
@@ -649,6 +659,10 @@ public class PWECheckoutActivity extends AppCompatActivity {
             sendFailedResponseMerchant(PWEStaticDataModel.SERVER_ERROR_STR, PWEStaticDataModel.ERROR_DESC_STR, "error_server_error");
             return;
         }
+        // Only the latest error dialog stays, so none is left open when "Try Again" finishes.
+        if (errorAlertDialog != null)
+            errorAlertDialog.dismiss();
+        errorAlertDialog = alertDialog;
 
         text_error_title.setText(errorTitle);
         text_error_desc.setText(errorDesc);

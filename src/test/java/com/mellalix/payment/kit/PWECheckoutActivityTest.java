@@ -156,6 +156,13 @@ public class PWECheckoutActivityTest {
         PWECheckoutActivity activity = start("abc", "production");
         fromPage(activity, false, "{\"status\":\"success\",\"txnid\":\"T1\"}");
         assertResult(activity, Activity.RESULT_OK, "payment_successfull", "{\"status\":\"success\",\"txnid\":\"T1\"}");
+
+        activity = start("abc", "production");
+        ((WebView) activity.findViewById(R.id.webview_pwe_payment)).loadUrl("https://shop.example/offer");
+        fromPage(activity, false, "{\"status\":\"success\"}");
+        fromPage(activity, true, "{\"success\":\"false\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
