@@ -74,7 +74,6 @@ public class PWECheckoutActivity extends AppCompatActivity {
             webview_pwe_payment.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                    String data = consoleMessage.message().toString();
                     return true;
                 }
             });
