@@ -85,7 +85,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
             // PwePayStatus as soon as its scripts run.
             if (validatePaymentParameters()) {
                 initializeJavaScriptInterfaces();
-                loadHTMLFromAssets(webview_pwe_payment, access_key);
+                loadPaymentPage(webview_pwe_payment, access_key);
             } else {
                 showErrorDialog(client_error, client_error_description, "retry_fail_error");
             }
@@ -191,7 +191,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
      * Builds base_url/v2/pay/<access_key> plus platform, OS and SDK query parameters, for example
      * "<base>/v2/pay/abc?platform_identifier=...&os_version=Android-13&sdk_version=v2_12_24".
      */
-    private void loadHTMLFromAssets(WebView webView, String access_key) {
+    private void loadPaymentPage(WebView webView, String access_key) {
         String platform_identifier = PWEGeneralHelper.identifyPlatform();
         // base_url is reassigned here from pay_mode; sendUserCancelRequest depends on this value
         // for its endpoint.
