@@ -199,8 +199,7 @@ public class PWECheckoutActivity extends AppCompatActivity {
 
         final String androidVersion = Build.VERSION.RELEASE;
 
-        String base_URL = base_url + "/v2/pay/" + access_key;
-        Uri uri = Uri.parse(base_URL);
+        Uri uri = Uri.parse(base_url + "/v2/pay/" + access_key);
         Uri.Builder builder = uri.buildUpon();
 
         builder.appendQueryParameter("platform_identifier", platform_identifier)
