@@ -103,31 +103,31 @@ public class PWECheckoutActivity extends AppCompatActivity {
      * it.
      */
     private boolean validatePaymentParameters() {
-        boolean errorValue = true;
+        boolean isValid = true;
         client_error = "Invalid Parameter";
         try {
             // A null access_key makes equals throw before the null test is reached; the catch
             // below then treats that as a missing key.
             if (access_key.equals("") || access_key.isEmpty() || access_key == null) {
-                errorValue = false;
+                isValid = false;
                 client_error_description = " access_key ,";
             }
         } catch (Exception | Error ex) {
-            errorValue = false;
+            isValid = false;
             client_error_description = " access_key ,";
         }
 
         try {
             if (pay_mode == null || (!pay_mode.equals("prod") && !pay_mode.equals("production") && !pay_mode.equals("test") && !pay_mode.equals("dev"))) {
-                errorValue = false;
+                isValid = false;
                 client_error_description = " pay_mode ";
             }
         } catch (Exception | Error ex) {
-            errorValue = false;
+            isValid = false;
             client_error_description = " pay_mode ";
         }
 
-        return errorValue;
+        return isValid;
     }
 
     /**
